@@ -1,0 +1,5 @@
+package com.cyvavia.memoria;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
