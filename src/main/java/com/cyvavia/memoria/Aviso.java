@@ -70,6 +70,7 @@ public class Aviso extends Activity {
 			  AssetFileDescriptor afd;
 			  afd = getAssets().openFd("sonido.mp3");
 			  mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			  afd.close();
 			    mp.prepare();
 			    mp.start();
 			} catch (IllegalStateException e) {
@@ -93,6 +94,12 @@ public class Aviso extends Activity {
     	if (mp.isPlaying()){
     		mp.stop(); }    	
     	finish();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	mp.release();
+    	super.onDestroy();
     }
     
     

@@ -107,7 +107,7 @@ public class Opciones extends Activity {
 		}	  
 
 		// Si está a SI
-		if (cod.equals("SI")) {
+		if ("SI".equals(cod)) {
 			cbRAM.setChecked(true);
 		}
 		
@@ -125,7 +125,7 @@ public class Opciones extends Activity {
 		}	  
 
 		// Si está a SI
-		if (cod.equals("SI")) {
+		if ("SI".equals(cod)) {
 			cbSystem.setChecked(true);
 		}
 		
@@ -143,7 +143,7 @@ public class Opciones extends Activity {
 		}	  
 
 		// Si está a SI
-		if (cod.equals("SI")) {
+		if ("SI".equals(cod)) {
 			cbInterna.setChecked(true);
 		}
 		
@@ -161,7 +161,7 @@ public class Opciones extends Activity {
 		}	  
 
 		// Si está a SI
-		if (cod.equals("SI")) {
+		if ("SI".equals(cod)) {
 			cbExterna.setChecked(true);
 		}
 

@@ -58,6 +58,7 @@ public class OpcionesTest {
 	@Test
 	public void sinValoresGuardadosOConTextoUsaLosDeSiempre() throws Exception {
 		escribe("porcen.txt", "mucho");
+		escribe("alertainterna.txt", "");
 		Opciones opciones = abre();
 		assertEquals(10, ((SeekBar) opciones.findViewById(R.id.megas)).getProgress());
 		assertEquals(90, ((SeekBar) opciones.findViewById(R.id.porcen)).getProgress());
