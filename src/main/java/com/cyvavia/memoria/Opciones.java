@@ -94,12 +94,12 @@ public class Opciones extends Activity {
 		CheckBox cbExterna = (CheckBox) findViewById(R.id.alertaExterna);
 		
         // Asignación de nombre al fichero
-		String Ficheros = "alertaram.txt";
+		String FicheroAlerta = "alertaram.txt";
 		String cod = "";
 		try {
 		 	BufferedReader fin = new BufferedReader(
 		 	new InputStreamReader(
-		 	openFileInput(Ficheros)));
+		 	openFileInput(FicheroAlerta)));
 		 	cod = fin.readLine();
 		 	fin.close();
 		} catch (IOException e) {
@@ -112,12 +112,12 @@ public class Opciones extends Activity {
 		}
 		
         // Asignación de nombre al fichero
-		Ficheros = "alertasystem.txt";
+		FicheroAlerta = "alertasystem.txt";
 		cod = "";
 		try {
 		 	BufferedReader fin = new BufferedReader(
 		 	new InputStreamReader(
-		 	openFileInput(Ficheros)));
+		 	openFileInput(FicheroAlerta)));
 		 	cod = fin.readLine();
 		 	fin.close();
 		} catch (IOException e) {
@@ -130,12 +130,12 @@ public class Opciones extends Activity {
 		}
 		
         // Asignación de nombre al fichero
-		Ficheros = "alertainterna.txt";
+		FicheroAlerta = "alertainterna.txt";
 		cod = "";
 		try {
 		 	BufferedReader fin = new BufferedReader(
 		 	new InputStreamReader(
-		 	openFileInput(Ficheros)));
+		 	openFileInput(FicheroAlerta)));
 		 	cod = fin.readLine();
 		 	fin.close();
 		} catch (IOException e) {
@@ -148,12 +148,12 @@ public class Opciones extends Activity {
 		}
 		
         // Asignación de nombre al fichero
-		Ficheros = "alertaexterna.txt";
+		FicheroAlerta = "alertaexterna.txt";
 		cod = "";
 		try {
 		 	BufferedReader fin = new BufferedReader(
 		 	new InputStreamReader(
-		 	openFileInput(Ficheros)));
+		 	openFileInput(FicheroAlerta)));
 		 	cod = fin.readLine();
 		 	fin.close();
 		} catch (IOException e) {
@@ -294,10 +294,10 @@ public class Opciones extends Activity {
 			// Método de escritura
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
-					String FicheroRAM = "alertasystem.txt";
+					String FicheroSystem = "alertasystem.txt";
 					OutputStreamWriter fout =
 	                     new OutputStreamWriter(
-	                           openFileOutput(FicheroRAM, Context.MODE_PRIVATE));
+	                           openFileOutput(FicheroSystem, Context.MODE_PRIVATE));
 					if (isChecked) {
 						fout.write("SI");
 					} else {
@@ -315,10 +315,10 @@ public class Opciones extends Activity {
 			// Método de escritura
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
-					String FicheroRAM = "alertainterna.txt";
+					String FicheroInterna = "alertainterna.txt";
 					OutputStreamWriter fout =
 	                     new OutputStreamWriter(
-	                           openFileOutput(FicheroRAM, Context.MODE_PRIVATE));
+	                           openFileOutput(FicheroInterna, Context.MODE_PRIVATE));
 					if (isChecked) {
 						fout.write("SI");
 					} else {
@@ -336,10 +336,10 @@ public class Opciones extends Activity {
 			// Método de escritura
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
-					String FicheroRAM = "alertaexterna.txt";
+					String FicheroExterna = "alertaexterna.txt";
 					OutputStreamWriter fout =
 	                     new OutputStreamWriter(
-	                           openFileOutput(FicheroRAM, Context.MODE_PRIVATE));
+	                           openFileOutput(FicheroExterna, Context.MODE_PRIVATE));
 					if (isChecked) {
 						fout.write("SI");
 					} else {
@@ -428,8 +428,8 @@ public class Opciones extends Activity {
 	private void reiniciaServicio() {
 		if (isMyServiceRunning(Control.class)) {
 			Context contexto = getApplicationContext();
-			Intent vid = new Intent(contexto, Control.class);
-			contexto.stopService(vid);
+			Intent intent = new Intent(contexto, Control.class);
+			contexto.stopService(intent);
 		}		
 
 		// Espera a que el servicio termine antes de volver a arrancarlo
@@ -451,8 +451,8 @@ public class Opciones extends Activity {
 		}
 		
 		Context contexto = getApplicationContext();
-		Intent vid = new Intent(contexto, Control.class);
-		contexto.startService(vid);
+		Intent intent = new Intent(contexto, Control.class);
+		contexto.startService(intent);
 
 	}
 	
