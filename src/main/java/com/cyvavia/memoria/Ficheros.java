@@ -157,13 +157,13 @@ public class Ficheros extends Activity {
 					// Scale by 1024 while the value still exceeds it. For example, 5,242,880 bytes
 					// gives 5120 Kb, then 5.00 Mb.
 					if (numero>divisor){
-						numero=(double)numero/(double)divisor;
+						numero=numero/divisor;
 						lit="Kb";
 						if (numero> divisor){
-							numero=(double)numero/(double)divisor;
+							numero=numero/divisor;
 							lit="Mb";
 							if (numero> divisor){
-								numero=(double)numero/(double)divisor;
+								numero=numero/divisor;
 								lit="Gb";
 							}
 						}
